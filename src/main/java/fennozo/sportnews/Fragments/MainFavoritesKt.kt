@@ -1,0 +1,4 @@
+package fennozo.sportnews.Fragments
+
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
