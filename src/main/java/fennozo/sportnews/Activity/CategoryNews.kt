@@ -48,7 +48,7 @@ class CategoryNews : AppCompatActivity() {
         val title = findViewById<TextView>(R.id.tvTitle)
         // Underscores in the tag become spaces for display, e.g. "premier_league" becomes "premier
         // league" before the first letter is changed.
-        title.text = upperCaseFirstLetter(category_tag.replace("_", " "))
+        title.text = category_tag.replace("_", " ").upperCaseFirstLetter()
         supportActionBar?.setDisplayHomeAsUpEnabled(true) ?: throw NullPointerException()
         supportActionBar?.setHomeButtonEnabled(true) ?: throw NullPointerException()
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)

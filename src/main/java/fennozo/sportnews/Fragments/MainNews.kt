@@ -229,7 +229,7 @@ class MainNews : Fragment() {
 
     private fun volleyGetNewsFromPage() {
         // show an ad at random
-        if (random(0..10) == 5) {
+        if ((0..10).random() == 5) {
             showAd()
         }
         // Hide the layout for no favorite news
