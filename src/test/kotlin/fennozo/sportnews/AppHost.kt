@@ -6,8 +6,12 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.NewsServer
@@ -23,6 +27,15 @@ fun hostStart() {
 }
 
 fun newsServer() = NewsServer(File("stubs/news.json")).startAsProxy()
+
+/** A test of the app as its host runs it, against the stand-in news server. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    var server = newsServer()
+
+    @Before fun setUp() = hostStart()
+    @After fun tearDown() = server.stop()
+}
 
 /** Runs the main looper, clock included, until the condition holds; fails after ten seconds. */
 fun waitUntil(condition: () -> Boolean) {

@@ -4,22 +4,12 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import com.google.android.gms.ads.AdView
 import fennozo.sportnews.Activity.Main2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class Main2Test {
-    private val server = newsServer()
-
-    @Before fun setUp() = hostStart()
-    @After fun tearDown() = server.stop()
-
+class Main2Test : AppTest() {
     @Test fun launcherStartsThroughTheApplicationAndListsTheFeed() {
         val main = Robolectric.buildActivity(Main2::class.java).setup().get()
         assertTrue(main.application is Application)
