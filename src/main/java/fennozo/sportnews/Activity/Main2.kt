@@ -1,5 +1,6 @@
 package fennozo.sportnews.Activity
 
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
@@ -27,6 +28,7 @@ class Main2 : AppCompatActivity() {
     private var comfortaa_regular: Typeface? = null
     private var comfortaa_bold: Typeface? = null
     private lateinit var FMainNews: MainNews
+    private lateinit var newsUrl: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +38,7 @@ class Main2 : AppCompatActivity() {
         initAds()
         initVars()
         initViewPager()
+        initTabs()
     }
 
     private fun initAds() {
@@ -59,9 +62,41 @@ class Main2 : AppCompatActivity() {
 
         // This feed always uses the fixed "sports" category, in the same URL form CategoryNews
         // builds from its tag.
-        FMainNews = MainNews.newInstance("News", "${Constant.URL_CATEGORY_NEWS_LIST}" + mCrypt.encrypt("sports") + "/")
+        newsUrl = "${Constant.URL_CATEGORY_NEWS_LIST}" + mCrypt.encrypt("sports") + "/"
+        FMainNews = MainNews.newInstance("News", newsUrl)
         viewPagerAdapter.addFragment(FMainNews, "News")
         findViewById<ViewPager>(R.id.vp).adapter = viewPagerAdapter
+    }
+
+    /**
+     * News and Favorites switch the feed in place; a category tab opens CategoryNews with the tag
+     * its view carries.
+     */
+    private fun initTabs() {
+        val tvNews = findViewById<TextView>(R.id.tvNews)
+        selectTab(tvNews)
+        tvNews.setOnClickListener {
+            selectTab(tvNews)
+            FMainNews.changeNewsURL(newsUrl, "News")
+        }
+        val tvFavorites = findViewById<TextView>(R.id.tvFavorites)
+        tvFavorites.setOnClickListener {
+            selectTab(tvFavorites)
+            FMainNews.changeNewsURL(Constant.URL_FAVORITE_NEWS_LIST, "Favorite News")
+        }
+        for (id in listOf(R.id.tvCricket, R.id.tvPremierLeague)) {
+            findViewById<View>(id).setOnClickListener {
+                startActivity(Intent(this, CategoryNews::class.java).putExtra("category_tag", it.tag as String))
+            }
+        }
+    }
+
+    private fun selectTab(tab: TextView) {
+        lastSelected?.setTextColor(alphaWhite)
+        lastSelected?.typeface = comfortaa_regular
+        tab.setTextColor(white)
+        tab.typeface = comfortaa_bold
+        lastSelected = tab
     }
 
     private var doubleBackToExitPressedOnce = false
