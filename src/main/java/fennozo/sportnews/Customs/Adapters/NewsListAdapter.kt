@@ -56,6 +56,12 @@ class NewsListAdapter(private var newsList: JSONArray,
             // A missing key or non-object entry throws here and is only logged, so the remaining
             // fields of the row are not set.
             val item: JSONObject = newsList.getJSONObject(position)
+            itemView.findViewById<View>(R.id.tvLike).setOnClickListener {
+                onInteractWithNewsList.likeEvent(item.getString("newsId"))
+            }
+            itemView.findViewById<View>(R.id.tvDislike).setOnClickListener {
+                onInteractWithNewsList.dislikeEvent(item.getString("newsId"))
+            }
 
             itemView.findViewById<TextView>(R.id.tvTitle).text = item.getString("newsTitle")
             itemView.findViewById<TextView>(R.id.tvTime).text = item.getString("postAt")
