@@ -70,9 +70,9 @@ class News : AppCompatActivity() {
         isListLoading = true
         val cT = getCurrentTime()
         val encrypt = mCrypt.encrypt(cT.toString())
-        // The page number follows the list URL directly. The key is the current time encrypted
-        // with MCrypt, and the device ID is sent next to it.
-        val url = "" + Constant.URL_NEWS_LIST + "" + newsPage + "?" + Constant.URL_KEY + "=" + encrypt + "&deviceId=" + deviceID
+        // The page number follows the URL of the feed the article came from. The key is the
+        // current time encrypted with MCrypt, and the device ID is sent next to it.
+        val url = "" + url_request + "" + newsPage + "?" + Constant.URL_KEY + "=" + encrypt + "&deviceId=" + deviceID
         Log.v("Urlss", url)
         volleyRequest.getRequest(url, object : VolleyCallbacks {
             override fun onSuccess(result: String) {

@@ -61,14 +61,15 @@ class SingleNews : Fragment() {
     }
 
     private fun generateShareLink(){
-        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(Uri.parse("https://links.feedhost.example/?link=http://stories.feedhost.example/20/&apn=fennozo.sportnews")).buildShortDynamicLink().addOnCompleteListener(activity!!) {
+        val longLink = "https://links.feedhost.example/?link=${newsData?.getString("newsLink")}&apn=fennozo.sportnews"
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(Uri.parse(longLink)).buildShortDynamicLink().addOnCompleteListener(activity!!) {
                 task ->
             if (task.isSuccessful){
                 val shortLink = task.result!!.shortLink
                 task.result!!.previewLink
                 shareNews(shortLink.toString())
             }else{
-                shareNews("https://links.feedhost.example/?link=http://stories.feedhost.example/20/&apn=fennozo.sportnews")
+                shareNews(longLink)
             }
         }
     }
