@@ -15,6 +15,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainNewsTest : AppTest() {
@@ -73,6 +75,15 @@ class MainNewsTest : AppTest() {
         feed.view!!.findViewById<View>(R.id.btnTryAgain).performClick()
         assertEquals(View.GONE, tryAgain.visibility)
         waitUntil { list.childCount > 0 }
+    }
+
+    @Test fun aFirstPageThatFailsAfterTheScreenIsLeftOnlyShowsTheError() {
+        server.stop()
+        val stalled = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        System.setProperty("http.proxyPort", stalled.localPort.toString())
+        main.setup().pause().stop().destroy()
+        stalled.close()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
     }
 
     @Test fun anErrorAnswerShowsItsMessage() {

@@ -258,7 +258,7 @@ class MainNews : Fragment() {
                 })
                 // The empty-list panel depends on the title matching "Favorite News" exactly.
                 if (this@MainNews.newsArray.length() == 0 && this@MainNews.title == "Favorite News") {
-                    view!!.findViewById<LinearLayout>(R.id.llNoFavNews).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.llNoFavNews)?.visibility = View.VISIBLE
                 }
                 hideProgressBar()
             }
@@ -267,7 +267,7 @@ class MainNews : Fragment() {
                 // The Try Again panel appears only when nothing is listed yet; with items already
                 // shown, only the error message is given.
                 if (newsListAdapter.itemCount == 0) {
-                    view!!.findViewById<LinearLayout>(R.id.llTryAgain).visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.llTryAgain)?.visibility = View.VISIBLE
                 }
                 showErrorMsg(mContext, error)
                 // Page 1 is never decremented, so the counter stays at 1 or above.

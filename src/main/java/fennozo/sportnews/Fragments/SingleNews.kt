@@ -43,19 +43,19 @@ class SingleNews : Fragment() {
             activity?.onBackPressed()
         }
         try {
-            view.findViewById<TextView>(R.id.tvTitle).text=newsData?.getString("newsTitle")
-            view.findViewById<TextView>(R.id.tvTime).text=newsData?.getString("postAt")
+            view.findViewById<TextView>(R.id.tvTitle).text=newsData?.optString("newsTitle")
+            view.findViewById<TextView>(R.id.tvTime).text=newsData?.optString("postAt")
             view.findViewById<ImageView>(R.id.ivNewTab).setOnClickListener {
                 startActivity(Intent(context, WebView::class.java).apply {
-                    putExtra(Constant.IK_TITLE, newsData?.getString("newsTitle"))
-                    putExtra(Constant.IK_URL, newsData?.getString("newsLink"))
+                    putExtra(Constant.IK_TITLE, newsData?.optString("newsTitle"))
+                    putExtra(Constant.IK_URL, newsData?.optString("newsLink"))
                 })
             }
             view.findViewById<ImageView>(R.id.ivShare).setOnClickListener {
                 generateShareLink()
             }
-            view.findViewById<android.webkit.WebView>(R.id.wv).loadDataWithBaseURL("file:///android_asset/","<link rel=\"stylesheet\" type=\"text/css\" href=\"theme.css\" />"+newsData?.getString("newsDescription"),"text/html","UTF-8","")
-            Picasso.get().load(newsData?.getString("newsFeaturedImage")).placeholder(R.drawable.loading).into(view.findViewById<ImageView>(R.id.ivNews))
+            view.findViewById<android.webkit.WebView>(R.id.wv).loadDataWithBaseURL("file:///android_asset/","<link rel=\"stylesheet\" type=\"text/css\" href=\"theme.css\" />"+newsData?.optString("newsDescription"),"text/html","UTF-8","")
+            Picasso.get().load(newsData?.optString("newsFeaturedImage")).placeholder(R.drawable.loading).into(view.findViewById<ImageView>(R.id.ivNews))
         } catch (e: Exception) {
         }
     }
