@@ -306,8 +306,8 @@ class MainNews : Fragment() {
     }
 
     companion object {
-        private val ARG_PARAM1 = "Title"
-        private val ARG_PARAM2 = "NEWS_LIST_URL"
+        private const val ARG_PARAM1 = "Title"
+        private const val ARG_PARAM2 = "NEWS_LIST_URL"
 
 
         /**

@@ -1,4 +1,0 @@
-package fennozo.sportnews.Fragments
-
-private const val ARG_PARAM1 = "Title"
-private const val ARG_PARAM2 = "NEWS_LIST_URL"
