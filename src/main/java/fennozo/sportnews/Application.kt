@@ -53,7 +53,7 @@ class Application : android.app.Application() {
 
         fun cancelPendingRequests(tag: Any) {
             if (getRequestQueue() != null) {
-                getRequestQueue()?.cancelAll(tag) ?: throw NullPointerException()
+                getRequestQueue()?.cancelAll(tag)
             }
         }
 

@@ -3,7 +3,6 @@ package fennozo.sportnews.Activity
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
-import android.view.View
 import android.widget.TextView
 import android.support.v4.view.ViewPager
 import fennozo.sportnews.Customs.Adapters.ViewPagerAdapter
@@ -29,7 +28,7 @@ class CategoryNews : AppCompatActivity() {
         /// GET DATA FROM PREVIOUS ACTIVITY
         category_tag = intent.getStringExtra("category_tag")
         /// ADS
-        mAdView = findViewById<View>(R.id.adView) as AdView
+        mAdView = findViewById<AdView>(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
         // The interstitial is requested as soon as the screen opens so it has a chance to be ready
@@ -49,8 +48,8 @@ class CategoryNews : AppCompatActivity() {
         // Underscores in the tag become spaces for display, e.g. "premier_league" becomes "premier
         // league" before the first letter is changed.
         title.text = category_tag.replace("_", " ").upperCaseFirstLetter()
-        supportActionBar?.setDisplayHomeAsUpEnabled(true) ?: throw NullPointerException()
-        supportActionBar?.setHomeButtonEnabled(true) ?: throw NullPointerException()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
 
     }
@@ -77,11 +76,11 @@ class CategoryNews : AppCompatActivity() {
     private fun initViewPager() {
         // The raw tag, with its underscores, is encrypted, not the display title; the URL is the
         // base list URL, then that value, then "/".
-        val URL_NEWS = "${Constant.URL_CATEGORY_NEWS_LIST}" +
+        val URL_NEWS = Constant.URL_CATEGORY_NEWS_LIST +
                 "${MCrypt().encrypt(category_tag)}/"
         val fm = supportFragmentManager
         val mViewPagerAdapter = ViewPagerAdapter(fm)
-        val FMainNews = MainNews.newInstance("News", "$URL_NEWS")
+        val FMainNews = MainNews.newInstance("News", URL_NEWS)
         mViewPagerAdapter.addFragment(FMainNews, "News")
         findViewById<ViewPager>(R.id.vp).adapter = mViewPagerAdapter
 

@@ -33,7 +33,7 @@ class Main2 : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.content_main2)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         initAds()
         initVars()
@@ -62,7 +62,7 @@ class Main2 : AppCompatActivity() {
 
         // This feed always uses the fixed "sports" category, in the same URL form CategoryNews
         // builds from its tag.
-        newsUrl = "${Constant.URL_CATEGORY_NEWS_LIST}" + mCrypt.encrypt("sports") + "/"
+        newsUrl = Constant.URL_CATEGORY_NEWS_LIST + mCrypt.encrypt("sports") + "/"
         FMainNews = MainNews.newInstance("News", newsUrl)
         viewPagerAdapter.addFragment(FMainNews, "News")
         findViewById<ViewPager>(R.id.vp).adapter = viewPagerAdapter

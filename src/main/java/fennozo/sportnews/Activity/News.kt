@@ -68,11 +68,10 @@ class News : AppCompatActivity() {
 
     private fun volleyGetNewsFromPage() {
         isListLoading = true
-        val cT = getCurrentTime()
-        val encrypt = mCrypt.encrypt(cT.toString())
+        val encrypt = mCrypt.encrypt(getCurrentTime().toString())
         // The page number follows the URL of the feed the article came from. The key is the
         // current time encrypted with MCrypt, and the device ID is sent next to it.
-        val url = "" + url_request + "" + newsPage + "?" + Constant.URL_KEY + "=" + encrypt + "&deviceId=" + deviceID
+        val url = "$url_request$newsPage?${Constant.URL_KEY}=$encrypt&deviceId=$deviceID"
         Log.v("Urlss", url)
         volleyRequest.getRequest(url, object : VolleyCallbacks {
             override fun onSuccess(result: String) {

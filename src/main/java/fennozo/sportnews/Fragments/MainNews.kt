@@ -135,8 +135,7 @@ class MainNews : Fragment() {
         val rvNews : RecyclerView= this.view!!.findViewById(R.id.rvNews)
         rvNews.layoutManager = LinearLayoutManager(rvNews.context, LinearLayoutManager.VERTICAL, false)
 
-        val rvNewsChild : RecyclerView= this.view!!.findViewById(R.id.rvNews)
-        rvNewsChild.adapter = NewsListAdapter(newsArray, onInteractWithList)
+        rvNews.adapter = NewsListAdapter(newsArray, onInteractWithList)
 
         rvNews.addOnScrollListener(onListScroll)
 
@@ -186,7 +185,7 @@ class MainNews : Fragment() {
 
     private fun volleyLikeOrDislikeEvent(url: String) {
         // Each request carries the current time, encrypted, together with the device id.
-        val time = mCrypt.encrypt( (getCurrentTime()).toString() )
+        val time = mCrypt.encrypt(getCurrentTime().toString())
         val params: HashMap<String, String>  = hashMapOf("enck" to time,
             "deviceId" to deviceID
         )
@@ -243,7 +242,7 @@ class MainNews : Fragment() {
 
         // The page number is appended straight onto newsListUrl, so with newsPage 3 the path ends
         // in "3" followed by the encrypted time and device id as query parameters.
-        val url = "$newsListUrl"+"$newsPage?${Constant.URL_KEY}=${time}&deviceId=$deviceID"
+        val url = "$newsListUrl$newsPage?${Constant.URL_KEY}=${time}&deviceId=$deviceID"
 
         volleyRequest.getRequest(url, object: VolleyCallbacks {
             override fun onSuccess(resultResponse: String) {

@@ -17,8 +17,6 @@ import fennozo.sportnews.R
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.squareup.picasso.Picasso
 
-import kotlin.jvm.JvmStatic
-
 import org.json.JSONObject
 
 private const val ARG_PARAM1 = "newsDetail"
@@ -66,7 +64,6 @@ class SingleNews : Fragment() {
                 task ->
             if (task.isSuccessful){
                 val shortLink = task.result!!.shortLink
-                task.result!!.previewLink
                 shareNews(shortLink.toString())
             }else{
                 shareNews(longLink)

@@ -11,8 +11,6 @@ import fennozo.sportnews.Customs.Utils.AddTaskListener
 import java.util.ArrayList
 import java.util.Random
 
-import kotlin.ranges.ClosedRange
-
 import org.json.JSONArray
 import org.json.JSONObject
 

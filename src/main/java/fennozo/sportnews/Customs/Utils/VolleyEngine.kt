@@ -19,7 +19,7 @@ class VolleyEngine
             if (mInstance == null) {
                 mInstance = VolleyEngine(context)
             }
-            return mInstance as VolleyEngine
+            return mInstance!!
         }
     }
 
@@ -30,7 +30,7 @@ class VolleyEngine
 
     fun getRequestQueue(): RequestQueue {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mCtx.getApplicationContext())
+            mRequestQueue = Volley.newRequestQueue(mCtx.applicationContext)
         }
         return mRequestQueue!!
     }
