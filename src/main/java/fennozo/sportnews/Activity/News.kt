@@ -68,19 +68,19 @@ class News : AppCompatActivity() {
 
     private fun volleyGetNewsFromPage() {
         isListLoading = true
-        val encrypt = mCrypt.encrypt(getCurrentTime().toString())
+        val time = mCrypt.encrypt(getCurrentTime().toString())
         // The page number follows the URL of the feed the article came from. The key is the
         // current time encrypted with MCrypt, and the device ID is sent next to it.
-        val url = "$url_request$newsPage?${Constant.URL_KEY}=$encrypt&deviceId=$deviceID"
+        val url = "$url_request$newsPage?${Constant.URL_KEY}=$time&deviceId=$deviceID"
         Log.v("Urlss", url)
         volleyRequest.getRequest(url, object : VolleyCallbacks {
             override fun onSuccess(result: String) {
                 Helpers.filterNewsFromResponse(result, newsIDS, newsArray, object : AddTaskListener {
-                    override fun onTaskComplete(arrayListAny: Any?, array: Any?) {
+                    override fun onTaskComplete(filteredIds: Any?, filteredNews: Any?) {
                         // The filtered lists replace the old ones, and the adapter is told to
                         // redraw so the added articles become pages.
-                        newsIDS = arrayListAny as ArrayList<String>
-                        newsArray = array as JSONArray
+                        newsIDS = filteredIds as ArrayList<String>
+                        newsArray = filteredNews as JSONArray
                         vp.adapter?.notifyDataSetChanged()
                     }
                 })

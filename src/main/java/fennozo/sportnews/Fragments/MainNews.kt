@@ -186,7 +186,7 @@ class MainNews : Fragment() {
     private fun volleyLikeOrDislikeEvent(url: String) {
         // Each request carries the current time, encrypted, together with the device id.
         val time = mCrypt.encrypt(getCurrentTime().toString())
-        val params: HashMap<String, String>  = hashMapOf("enck" to time,
+        val params: HashMap<String, String>  = hashMapOf(Constant.URL_KEY to time,
             "deviceId" to deviceID
         )
         volleyRequest.postRequest(url, params, object : VolleyCallbacks {
@@ -249,9 +249,9 @@ class MainNews : Fragment() {
                 // The listener swaps in the returned id list and array and rebinds the adapter to
                 // the new array.
                 Helpers.filterNewsFromResponse(resultResponse, ids, newsArray, object : AddTaskListener {
-                    override fun onTaskComplete(p0: Any?, p1: Any?) {
-                        ids = p0 as ArrayList<String>
-                        newsArray = p1 as JSONArray
+                    override fun onTaskComplete(filteredIds: Any?, filteredNews: Any?) {
+                        ids = filteredIds as ArrayList<String>
+                        newsArray = filteredNews as JSONArray
                         adaptNewsToRecyclerView()
                     }
                 })
